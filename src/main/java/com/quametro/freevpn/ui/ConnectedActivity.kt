@@ -186,7 +186,7 @@ class ConnectedActivity : AppCompatActivity() {
         val manager = ReviewManagerFactory.create(this)
         manager.requestReviewFlow().addOnCompleteListener {
             if (it!!.isSuccessful) {
-                manager!!.launchReviewFlow(this, it.result as ReviewInfo?)
+                manager!!.launchReviewFlow(this, it.result as ReviewInfo)
                     .addOnCompleteListener { it2 -> }
             }
         }

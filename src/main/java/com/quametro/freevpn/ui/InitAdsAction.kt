@@ -6,7 +6,7 @@ import com.quametro.freevpn.util.Ads
 import com.google.android.gms.ads.MobileAds
 import kotlin.jvm.internal.Ref
 
-private class InitAdsAction(
+internal class InitAdsAction(
     private val activity: SplashActivity,
     private val configModel: Ref.ObjectRef<ConfigModel>
 ) :

@@ -12,10 +12,13 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.quametro.freevpn.R
 import com.quametro.freevpn.databinding.ActivitySplashBinding
+import com.quametro.freevpn.model.ConfigModel
 import com.quametro.freevpn.service.WebService
 import com.quametro.freevpn.util.TinyDB
+import com.google.gson.Gson
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -215,10 +218,12 @@ class SplashActivity : BaseActivity() {
                     response: Response<ResponseBody>
                 ) {
                     // The body is read and stored as "app_config" on a background coroutine, off
-                    // the main thread.
+                    // the main thread; then ads start on the main thread with the parsed config.
                     GlobalScope.async() {
                         tinyDB.putString("app_config", response.body()!!.string())
-
+                        val configModel = Ref.ObjectRef<ConfigModel>()
+                        configModel.element = Gson().fromJson(Libv2ray.decrypt(tinyDB.getString("app_config")), ConfigModel::class.java)
+                        withContext(Dispatchers.Main) { InitAdsAction(this@SplashActivity, configModel).invoke() }
                     }
                 }
 

@@ -1,0 +1,3 @@
+package com.quametro.freevpn.model
+
+class Server(val name: String, val config: String)

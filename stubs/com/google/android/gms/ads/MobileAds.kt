@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (not served here): no ad network.
+package com.google.android.gms.ads
+
+import android.content.Context
+
+object MobileAds {
+    @JvmStatic
+    fun initialize(context: Context, listener: () -> Unit) = listener()
+}

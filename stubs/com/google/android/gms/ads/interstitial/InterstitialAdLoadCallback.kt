@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served here): no ad network.
+package com.google.android.gms.ads.interstitial
+
+import com.google.android.gms.ads.LoadAdError
+
+abstract class InterstitialAdLoadCallback {
+    open fun onAdLoaded(interstitialAd: InterstitialAd) {}
+
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
+}
