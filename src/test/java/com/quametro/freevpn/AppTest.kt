@@ -48,6 +48,7 @@ class AppTest {
     @Test
     fun splashStoresApiAndConfigAndKeepsUserId() {
         Host.startApp()
+        assertTrue(splash.isFinishing)
         val userId = db.getString("user_id")
         assertTrue(userId.matches(Regex("[0-9a-f]{64}")))
         assertTrue(db.getString("api").matches(Regex("http://127.0.0.1:8089/v[12]/")))
@@ -70,6 +71,7 @@ class AppTest {
 
     @Test
     fun splashOpensMainAtOnceWhileVpnRuns() {
+        Backend.start()
         Host.vpnRunning()
         assertTrue(Robolectric.buildActivity(SplashActivity::class.java).setup().get().isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
