@@ -2,6 +2,7 @@
 // serves backend.json's API URLs at /api and its app config elsewhere, encrypted as libv2ray decrypts.
 package backend
 
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.quametro.freevpn.ui.API_LIST_URL
 import com.sun.net.httpserver.HttpServer
@@ -13,21 +14,20 @@ import java.util.Base64
 object Backend {
     private var server: HttpServer? = null
 
+    /** What it serves, read again at each start; a missing entry answers 404. */
+    lateinit var data: JsonObject
+
     fun start() {
+        data = JsonParser.parseString(File("stubs/backend/backend.json").readText()).asJsonObject
         if (server != null) return
-        val data = JsonParser.parseString(File("stubs/backend/backend.json").readText()).asJsonObject
         server = HttpServer.create(InetSocketAddress("127.0.0.1", URI(API_LIST_URL).port), 0).apply {
             createContext("/") {
-                val body = Base64.getEncoder().encode(data[if (it.requestURI.path == "/api") "apis" else "config"].toString().toByteArray())
-                it.sendResponseHeaders(200, body.size.toLong())
-                it.responseBody.use { out -> out.write(body) }
+                val body = data[if (it.requestURI.path == "/api") "apis" else "config"]
+                    ?.let { value -> Base64.getEncoder().encode(value.toString().toByteArray()) }
+                it.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+                it.responseBody.use { out -> out.write(body ?: byteArrayOf()) }
             }
             start()
         }
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 }

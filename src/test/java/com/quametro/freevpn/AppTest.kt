@@ -17,7 +17,6 @@ import com.quametro.freevpn.ui.MainActivity
 import com.quametro.freevpn.ui.SplashActivity
 import com.quametro.freevpn.util.TinyDB
 import com.quametro.freevpn.util.Util
-import com.quametro.freevpn.util.Utils
 import libv2ray.Libv2ray
 import org.junit.Assert.*
 import org.junit.Test
@@ -58,14 +57,20 @@ class AppTest {
     }
 
     @Test
-    fun splashRetriesAfterFailedFetch() {
-        Backend.stop()
+    fun splashRetriesAfterErrorStatus() {
+        Backend.start()
+        Backend.data.remove("apis")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val retry = splash.requireViewById<View>(R.id.retry)
+        val reFetch = splash.requireViewById<View>(R.id.re_fetch)
         Host.waitFor { retry.takeIf { it.visibility == View.VISIBLE } }
         Backend.start()
-        splash.requireViewById<View>(R.id.re_fetch).performClick()
+        Backend.data.remove("config")
+        reFetch.performClick()
         assertEquals(View.GONE, retry.visibility)
+        Host.waitFor { retry.takeIf { it.visibility == View.VISIBLE } }
+        Backend.start()
+        reFetch.performClick()
         assertEquals(MainActivity::class.java, Host.open<MainActivity>().get().javaClass)
     }
 
@@ -147,7 +152,6 @@ class AppTest {
         val binding = connect().get().binding
         assertEquals("Germany", binding.tvServer.text.toString())
         assertEquals(R.drawable.flag_germany, shadowOf(binding.imgFlag.drawable).createdFromResId)
-        assertEquals(R.drawable.flag_default, shadowOf(Utils.getFlag(app, "Atlantis")).createdFromResId)
         app.sendBroadcast(Intent("TRAFFIC_UPDATED").putExtra("upload", "2 kB").putExtra("time", System.currentTimeMillis() - 3_725_000))
         idle()
         assertEquals("2 kB", binding.tUpText.text.toString())

@@ -32,6 +32,7 @@ import okhttp3.ResponseBody
 import org.json.JSONArray
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -143,8 +144,11 @@ class SplashActivity : BaseActivity() {
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
-                val apiDecryption = Libv2ray.decrypt(response.body()!!.string())
+                // An error status or an empty list shows the retry.
+                val body = response.body() ?: return onFailure(call, HttpException(response))
+                val apiDecryption = Libv2ray.decrypt(body.string())
                 val jsonArray = JSONArray(apiDecryption)
+                if (jsonArray.length() == 0) return onFailure(call, HttpException(response))
                 val random = Random(System.currentTimeMillis())
                 // nextInt needs a positive bound. An array of 3 URLs gives index 0, 1 or 2.
                 val number = random.nextInt(jsonArray.length())
@@ -219,8 +223,10 @@ class SplashActivity : BaseActivity() {
                 ) {
                     // The body is read and stored as "app_config" on a background coroutine, off
                     // the main thread; then ads start on the main thread with the parsed config.
+                    // An error status shows the retry instead.
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     GlobalScope.async() {
-                        tinyDB.putString("app_config", response.body()!!.string())
+                        tinyDB.putString("app_config", body.string())
                         val configModel = Ref.ObjectRef<ConfigModel>()
                         configModel.element = Gson().fromJson(Libv2ray.decrypt(tinyDB.getString("app_config")), ConfigModel::class.java)
                         withContext(Dispatchers.Main) { InitAdsAction(this@SplashActivity, configModel).invoke() }
