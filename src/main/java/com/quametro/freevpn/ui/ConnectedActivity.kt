@@ -43,8 +43,6 @@ import kotlinx.coroutines.withContext
 
 import libv2ray.Libv2ray
 
-import unnamed.DialogConfrimDisconnect
-
 class ConnectedActivity : AppCompatActivity() {
     lateinit var binding: ActivityConnectedBinding
     val connectedViewModel: ConnectedViewModel by viewModels()
@@ -149,7 +147,7 @@ class ConnectedActivity : AppCompatActivity() {
 
         // Confirming only sets the try-disconnect flag and finishes; nothing in this class stops
         // the tunnel itself.
-        DialogConfrimDisconnect(this) {
+        DialogConfirmDisconnect(this) {
             Util.setTryDisconnect(true)
             finish()
 
