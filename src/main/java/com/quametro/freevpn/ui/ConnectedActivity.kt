@@ -117,7 +117,7 @@ class ConnectedActivity : AppCompatActivity() {
         binding.rvBanner.addView(adView)
         adView.loadAd(adRequest)
 
-        connectedViewModel.Show()
+        connectedViewModel.show()
         // Ratings above 3 open the rate flow; 3 or below only show a toast.
         binding.simpleRatingBar.setOnRatingChangeListener { _: BaseRatingBar?, rating: Float, _: Boolean ->
             if (rating > 3) {

@@ -12,7 +12,7 @@ class ConnectedViewModel(application: Application) : AndroidViewModel(applicatio
     private val manager = ReviewManagerFactory.create(application)
     private var reviewInfo: ReviewInfo? = null
 
-    fun Show() {
+    fun show() {
         manager.requestReviewFlow().addOnCompleteListener { if (it.isSuccessful) reviewInfo = it.result }
     }
 
