@@ -4,11 +4,10 @@ import android.content.pm.PackageManager
 import com.quametro.freevpn.model.ConfigModel
 import com.quametro.freevpn.util.Ads
 import com.google.android.gms.ads.MobileAds
-import kotlin.jvm.internal.Ref
 
 internal class InitAdsAction(
     private val activity: SplashActivity,
-    private val configModel: Ref.ObjectRef<ConfigModel>
+    private val configModel: ConfigModel?
 ) :
     () -> Unit {
     /**
@@ -22,7 +21,7 @@ internal class InitAdsAction(
             )
             applicationInfo.metaData.putString(
                 "com.google.android.gms.ads.APPLICATION_ID",
-                configModel.element.app.adUnit
+                configModel!!.app.adUnit
             )
             MobileAds.initialize(
                 activity

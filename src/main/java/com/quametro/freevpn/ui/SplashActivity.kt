@@ -18,7 +18,6 @@ import com.quametro.freevpn.util.TinyDB
 import com.google.gson.Gson
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -227,8 +226,7 @@ class SplashActivity : BaseActivity() {
                     val body = response.body() ?: return onFailure(call, HttpException(response))
                     GlobalScope.async() {
                         tinyDB.putString("app_config", body.string())
-                        val configModel = Ref.ObjectRef<ConfigModel>()
-                        configModel.element = Gson().fromJson(Libv2ray.decrypt(tinyDB.getString("app_config")), ConfigModel::class.java)
+                        val configModel = Gson().fromJson(Libv2ray.decrypt(tinyDB.getString("app_config")), ConfigModel::class.java)
                         withContext(Dispatchers.Main) { InitAdsAction(this@SplashActivity, configModel).invoke() }
                     }
                 }
