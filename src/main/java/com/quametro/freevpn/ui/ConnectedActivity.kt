@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.gson.Gson
 import com.willy.ratingbar.BaseRatingBar
@@ -75,12 +74,10 @@ class ConnectedActivity : AppCompatActivity() {
         if (AdHelper.connectedAd != null) {
             AdHelper.connectedAd!!.show(this)
         } else {
-            val requestAd2 = AdRequest.Builder()
-                .setHttpTimeoutMillis(10000).build()
             InterstitialAd.load(
                 this,
                 app?.adConnected.toString(),
-                requestAd2,
+                AdRequest.Builder().setHttpTimeoutMillis(10000).build(),
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                     }
@@ -183,9 +180,9 @@ class ConnectedActivity : AppCompatActivity() {
     private fun inAppReview() {
         val manager = ReviewManagerFactory.create(this)
         manager.requestReviewFlow().addOnCompleteListener {
-            if (it!!.isSuccessful) {
-                manager!!.launchReviewFlow(this, it.result as ReviewInfo)
-                    .addOnCompleteListener { it2 -> }
+            if (it.isSuccessful) {
+                manager.launchReviewFlow(this, it.result)
+                    .addOnCompleteListener { }
             }
         }
     }
